@@ -136,7 +136,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
 
 
         boolean _goEditer = false ;
-        if(_isedit != null){
+        if(Boolean.TRUE.equals(_isedit)){
             _goEditer = true ;
         }
 
@@ -173,6 +173,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
         intent.putExtra("record_config_min_duration", _minDuration * 1000);
         intent.putExtra("record_config_max_duration", _maxDuration * 1000);
         intent.putExtra("record_config_aspect_ratio", mAspectRatio);
+        intent.putExtra("record_config_recommend_quality", mRecommendQuality);
 
 
         Log.i("recorderVideo","_customize=00") ;

@@ -1,0 +1,51 @@
+// Stand-in for Tencent's VOD upload server: keeps each upload's video and cover under a new fileId in FOLDER and serves it.
+package com.tencent.vod;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+public class VodServer {
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]), new File(args[1]));
+    }
+
+    public static HttpServer start(int port, File folder) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", exchange -> {
+            try (exchange) {
+                Headers headers = exchange.getRequestHeaders();
+                String path = exchange.getRequestURI().getPath();
+                String signature = headers.getFirst("signature");
+                int status = 200;
+                byte[] answer;
+                if (!path.equals("/upload")) {
+                    answer = Files.readAllBytes(new File(folder, path).toPath());
+                } else if (signature == null || signature.isEmpty()) {
+                    status = 403;
+                    answer = "{\"message\":\"signature is required\"}".getBytes();
+                } else {
+                    byte[] body = exchange.getRequestBody().readAllBytes();
+                    int videoSize = Integer.parseInt(headers.getFirst("videoSize"));
+                    String fileId = "" + System.nanoTime();
+                    String video = fileId + "/video." + headers.getFirst("fileType");
+                    String cover = fileId + "/cover." + headers.getFirst("coverType");
+                    new File(folder, fileId).mkdirs();
+                    Files.write(new File(folder, video).toPath(), Arrays.copyOf(body, videoSize));
+                    Files.write(new File(folder, cover).toPath(), Arrays.copyOfRange(body, videoSize, body.length));
+                    String base = "http://" + headers.getFirst("Host") + "/";
+                    answer = String.format("{\"fileId\":\"%s\",\"playUrl\":\"%s\",\"coverUrl\":\"%s\"}", fileId, base + video, base + cover).getBytes();
+                }
+                exchange.sendResponseHeaders(status, answer.length);
+                exchange.getResponseBody().write(answer);
+            }
+        });
+        server.start();
+        return server;
+    }
+}
