@@ -15,12 +15,9 @@ public class TXRecordCommon {
     }
 
     public interface ITXVideoRecordListener {
-        void onRecordProgress(long milliSecond);
-
         void onRecordComplete(TXRecordResult result);
     }
 
-    // licence 服务器总是拒绝
     static TXRecordResult refused() {
         TXRecordResult result = new TXRecordResult();
         result.retCode = -5;

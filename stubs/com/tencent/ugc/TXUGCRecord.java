@@ -19,8 +19,4 @@ public class TXUGCRecord {
 
     public void stopRecord() {
     }
-
-    public void release() {
-        mListener = null;
-    }
 }

@@ -9,8 +9,6 @@ public class TXVideoEditer {
     private TXVideoGenerateListener mListener;
 
     public interface TXVideoGenerateListener {
-        void onGenerateProgress(float progress);
-
         void onGenerateComplete(TXRecordCommon.TXRecordResult result);
     }
 

@@ -5,18 +5,12 @@ import android.util.Log;
 
 import java.util.List;
 
-public class TXVideoJoiner {
-    private TXVideoEditer.TXVideoGenerateListener mListener;
-
+public class TXVideoJoiner extends TXVideoEditer {
     public void setVideoPathList(List<String> videoPaths) {
         Log.i("TXVideoJoiner", videoPaths.toString());
     }
 
-    public void setVideoJoinerListener(TXVideoEditer.TXVideoGenerateListener listener) {
-        mListener = listener;
-    }
-
     public void joinVideo(String outputPath) {
-        mListener.onGenerateComplete(TXRecordCommon.refused());
+        generateVideo(outputPath);
     }
 }

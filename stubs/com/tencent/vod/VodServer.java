@@ -21,12 +21,11 @@ public class VodServer {
             try (exchange) {
                 Headers headers = exchange.getRequestHeaders();
                 String path = exchange.getRequestURI().getPath();
-                String signature = headers.getFirst("signature");
                 int status = 200;
                 byte[] answer;
                 if (!path.equals("/upload")) {
                     answer = Files.readAllBytes(new File(folder, path).toPath());
-                } else if (signature == null || signature.isEmpty()) {
+                } else if (!headers.containsKey("signature")) {
                     status = 403;
                     answer = "{\"message\":\"signature is required\"}".getBytes();
                 } else {

@@ -37,7 +37,6 @@ import java.util.List;
 public class LiteavPlugTest implements JSCallback {
     private final List<JSONObject> mAnswers = new ArrayList<>();
     private final LiteavPlug mPlug = new LiteavPlug();
-    private final JSONObject mInit = JSON.parseObject("{setLicenceURL:'http://licence.example/x'}");
     private final Bundle mMeta = new Bundle();
     private final TXRecordCommon.TXRecordResult mFinished = new TXRecordCommon.TXRecordResult();
     private Activity mPage;
@@ -69,13 +68,18 @@ public class LiteavPlugTest implements JSCallback {
         return last().getString("code");
     }
 
+    private String init() {
+        mPlug.Init(JSON.parseObject("{setLicenceURL:'http://licence.example/x'}"), this);
+        return code();
+    }
+
     private void configure() {
         mMeta.putString("liteAV:key", "key");
         mMeta.putInt("liteAV:appid", 1400);
-        mPlug.Init(mInit, this);
+        init();
     }
 
-    // 许可被拒：提示、关闭、不广播；之后交给监听一个完成的结果，页面收到视频
+    // 许可被拒：提示、关闭、不广播；监听拿到完成的结果时页面收到视频
     private void assertRefusedThenFinished(Activity screen, int answers, Runnable finish) {
         assertTrue(ShadowToast.showedToast("失败 -5 licence 校验失败"));
         assertTrue(screen.isFinishing());
@@ -90,14 +94,11 @@ public class LiteavPlugTest implements JSCallback {
     public void initNeedsLicenceUrlKeyAndAppidThenListensUntilDestroy() {
         mPlug.Init(new JSONObject(), this);
         assertEquals("1", code());
-        mPlug.Init(mInit, this);
-        assertEquals("2", code());
+        assertEquals("2", init());
         mMeta.putString("liteAV:key", "key");
-        mPlug.Init(mInit, this);
-        assertEquals("3", code());
+        assertEquals("3", init());
         configure();
-        configure();
-        assertEquals("0", code());
+        assertEquals("0", init());
         Intent broadcast = new Intent("android.intent.action.Video_Record").putExtra("code", "0");
         assertEquals(1, shadowOf(mPage.getApplication()).getReceiversForIntent(broadcast).size());
         mPlug.destroy();
@@ -153,10 +154,9 @@ public class LiteavPlugTest implements JSCallback {
         TCVideoRecordActivity recorder = Robolectric.buildActivity(TCVideoRecordActivity.class, intent).setup().get();
         assertRefusedThenFinished(recorder, 1, () -> recorder.onRecordComplete(mFinished));
 
-        intent.putExtra("record_config_go_editer", true);
-        TCVideoRecordActivity editing = Robolectric.buildActivity(TCVideoRecordActivity.class, intent).setup().get();
-        editing.onRecordComplete(mFinished);
-        Intent editor = shadowOf(editing).getNextStartedActivity();
+        recorder.getIntent().putExtra("record_config_go_editer", true);
+        recorder.onRecordComplete(mFinished);
+        Intent editor = shadowOf(recorder).getNextStartedActivity();
         assertEquals(TCVideoEditChooseActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("/v.mp4", editor.getStringExtra("videoPath"));
     }
@@ -165,20 +165,20 @@ public class LiteavPlugTest implements JSCallback {
     public void chooseScreensPickAndEndOnTheLicenceRefusal() {
         configure();
         mPlug.editVideo(null, this);
-        choose(TCVideoEditChooseActivity.class, 0, "video/*", "/a.mp4");
+        choose(TCVideoEditChooseActivity.class, "video/*", "/a.mp4");
         mPlug.stitchingVideo(null, this);
-        choose(TCVideoJoinChooseActivity.class, 1, "video/*", "[/a.mp4, /b.mp4]");
+        choose(TCVideoJoinChooseActivity.class, "video/*", "[/a.mp4, /b.mp4]");
         mPlug.imageVideo(null, this);
-        choose(TCVideoJoinChooseActivity.class, 3, "image/*", "[/a.jpg, /b.jpg]");
+        choose(TCVideoJoinChooseActivity.class, "image/*", "[/a.jpg, /b.jpg]");
     }
 
-    private void choose(Class<? extends TCVideoJoinChooseActivity> screen, int chooseType, String type, String picked) {
+    private void choose(Class<? extends TCVideoJoinChooseActivity> screen, String type, String picked) {
         Intent intent = shadowOf(mPage).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         TCVideoJoinChooseActivity chooser = Robolectric.buildActivity(screen, intent).setup().get();
         Intent picker = shadowOf(chooser).getNextStartedActivity();
         assertEquals(type, picker.getType());
-        assertEquals(chooseType != 0, picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertEquals(picked.startsWith("["), picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         int answers = mAnswers.size();
         shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK, WeexHost.picked(picked.replaceAll("[\\[\\]]", "").split(", ")));
         assertEquals(picked, ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).msg);

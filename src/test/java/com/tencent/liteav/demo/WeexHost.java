@@ -72,11 +72,9 @@ public class WeexHost implements JSCallback {
         System.out.println(line);
     }
 
-    // 运行主线程到一秒内没有回调（最多 30 秒），返回页面打开的下一个界面
     private Intent settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
         mLastCallback = System.currentTimeMillis();
-        while (System.currentTimeMillis() - mLastCallback < 1000 && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 600 && System.currentTimeMillis() - mLastCallback < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowToast.shownToastCount() > mToasts) {
                 mToasts = ShadowToast.shownToastCount();

@@ -3,9 +3,7 @@ package com.tencent.liteav.demo.ugccommon;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.tencent.liteav.demo.videorecord.TCVideoRecordActivity;
 import com.tencent.ugc.TXRecordCommon;
@@ -13,9 +11,6 @@ import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoJoiner;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +32,6 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoEditer
         }
     }
 
-    // 选中的文件转成 SDK 能打开的路径
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
@@ -46,22 +40,8 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoEditer
         }
         List<String> paths = new ArrayList<>();
         ClipData clip = data.getClipData();
-        try {
-            for (int i = 0; i < (clip != null ? clip.getItemCount() : 1); i++) {
-                Uri uri = clip != null ? clip.getItemAt(i).getUri() : data.getData();
-                File file = new File(uri.getPath());
-                if (!"file".equals(uri.getScheme())) {
-                    file = new File(getCacheDir(), System.nanoTime() + "");
-                    try (InputStream in = getContentResolver().openInputStream(uri)) {
-                        Files.copy(in, file.toPath());
-                    }
-                }
-                paths.add(file.getPath());
-            }
-        } catch (IOException e) {
-            Toast.makeText(this, "读取文件失败 " + e.getMessage(), Toast.LENGTH_LONG).show();
-            finish();
-            return;
+        for (int i = 0; i < (clip != null ? clip.getItemCount() : 1); i++) {
+            paths.add((clip != null ? clip.getItemAt(i).getUri() : data.getData()).getPath());
         }
         generate(paths);
     }
@@ -71,7 +51,7 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoEditer
         if (mChooseType == 1) {
             TXVideoJoiner joiner = new TXVideoJoiner();
             joiner.setVideoPathList(paths);
-            joiner.setVideoJoinerListener(this);
+            joiner.setVideoGenerateListener(this);
             joiner.joinVideo(outputPath);
             return;
         }
@@ -83,10 +63,6 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoEditer
         }
         editer.setVideoGenerateListener(this);
         editer.generateVideo(outputPath);
-    }
-
-    @Override
-    public void onGenerateProgress(float progress) {
     }
 
     @Override

@@ -24,7 +24,6 @@ public class TCVideoRecordActivity extends Activity implements TXRecordCommon.IT
         config.aspectRatio = extras.getInt("record_config_aspect_ratio");
         config.homeOrientation = extras.getInt("record_config_home_orientation", 1);
         config.touchFocus = extras.getBoolean("record_config_touch_focus");
-        // 没有自定义参数时用推荐质量
         config.videoQuality = extras.containsKey("record_config_resolution") ? -1 : extras.getInt("record_config_recommend_quality", 1);
         config.videoResolution = extras.getInt("record_config_resolution", 1);
         config.videoBitrate = extras.getInt("record_config_bite_rate", 2400);
@@ -46,10 +45,6 @@ public class TCVideoRecordActivity extends Activity implements TXRecordCommon.IT
     }
 
     @Override
-    public void onRecordProgress(long milliSecond) {
-    }
-
-    @Override
     public void onRecordComplete(TXRecordCommon.TXRecordResult result) {
         if (result.retCode == 0 && getIntent().getBooleanExtra("record_config_go_editer", false)) {
             startActivity(new Intent(this, TCVideoEditChooseActivity.class).putExtra("videoPath", result.videoPath));
@@ -59,13 +54,7 @@ public class TCVideoRecordActivity extends Activity implements TXRecordCommon.IT
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        mRecorder.release();
-        super.onDestroy();
-    }
-
-    // 录制、编辑、合成的结果都由这里广播给 LiteavPlug
+    // 录制、编辑、合成的结果
     public static void sendResult(Activity activity, TXRecordCommon.TXRecordResult result) {
         if (result.retCode == 0) {
             activity.sendBroadcast(new Intent("android.intent.action.Video_Record").setPackage(activity.getPackageName())

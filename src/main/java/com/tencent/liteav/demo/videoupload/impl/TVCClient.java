@@ -27,12 +27,7 @@ public class TVCClient {
     }
 
     public int uploadVideo(final TVCUploadInfo info, final TVCUploadListener listener) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                upload(info, listener);
-            }
-        }).start();
+        new Thread(() -> upload(info, listener)).start();
         return 0;
     }
 
