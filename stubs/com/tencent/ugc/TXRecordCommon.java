@@ -1,4 +1,4 @@
-// Stand-in for the LiteAV recorder's config, result (also the editor's and joiner's) and listener.
+// Stand-in for LiteAV's recorder config, result (also the editor's) and listener.
 package com.tencent.ugc;
 
 public class TXRecordCommon {

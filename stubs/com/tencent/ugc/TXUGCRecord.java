@@ -19,4 +19,10 @@ public class TXUGCRecord {
 
     public void stopRecord() {
     }
+
+    public void stopCameraPreview() {
+    }
+
+    public void release() {
+    }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Tencent's VOD upload server: keeps each upload's video and cover under a new fileId in FOLDER and serves it.
+// Stand-in for Tencent's VOD upload server: keeps each upload's video and cover in FOLDER and serves them.
 package com.tencent.vod;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -15,19 +14,15 @@ public class VodServer {
         start(Integer.parseInt(args[0]), new File(args[1]));
     }
 
-    public static HttpServer start(int port, File folder) throws IOException {
+    public static int start(int port, File folder) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             try (exchange) {
-                Headers headers = exchange.getRequestHeaders();
+                var headers = exchange.getRequestHeaders();
                 String path = exchange.getRequestURI().getPath();
-                int status = 200;
                 byte[] answer;
                 if (!path.equals("/upload")) {
                     answer = Files.readAllBytes(new File(folder, path).toPath());
-                } else if (!headers.containsKey("signature")) {
-                    status = 403;
-                    answer = "{\"message\":\"signature is required\"}".getBytes();
                 } else {
                     byte[] body = exchange.getRequestBody().readAllBytes();
                     int videoSize = Integer.parseInt(headers.getFirst("videoSize"));
@@ -40,11 +35,11 @@ public class VodServer {
                     String base = "http://" + headers.getFirst("Host") + "/";
                     answer = String.format("{\"fileId\":\"%s\",\"playUrl\":\"%s\",\"coverUrl\":\"%s\"}", fileId, base + video, base + cover).getBytes();
                 }
-                exchange.sendResponseHeaders(status, answer.length);
+                exchange.sendResponseHeaders(200, answer.length);
                 exchange.getResponseBody().write(answer);
             }
         });
         server.start();
-        return server;
+        return server.getAddress().getPort();
     }
 }

@@ -304,7 +304,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
                             _onSucess.put("fileId"  ,fileId) ;
                             _onSucess.put("playUrl" ,playUrl) ;
                             _onSucess.put("coverUrl",coverUrl) ;
-                            _jsCallback.invokeAndKeepAlive(_onSucess) ;
+                            callback.invokeAndKeepAlive(_onSucess) ;
                         }
                     }) ;
                 }
@@ -325,7 +325,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
                             _onSucess.put("msg","视频上传中") ;
                             _onSucess.put("currentSize",currentSize) ;
                             _onSucess.put("totalSize",totalSize) ;
-                            _jsCallback.invokeAndKeepAlive(_onSucess) ;
+                            callback.invokeAndKeepAlive(_onSucess) ;
 
                         }
                     }) ;
@@ -352,7 +352,7 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
                                 _onSucess.put("errMsg",errMsg) ;
                             }
 
-                            _jsCallback.invokeAndKeepAlive(_onSucess) ;
+                            callback.invokeAndKeepAlive(_onSucess) ;
                         }
                     }) ;
                 }

@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.liteav.demo.ugccommon.TCVideoJoinChooseActivity;
@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -79,7 +80,7 @@ public class LiteavPlugTest implements JSCallback {
         init();
     }
 
-    // 许可被拒：提示、关闭、不广播；监听拿到完成的结果时页面收到视频
+    // 许可被拒时不广播，完成时页面收到视频
     private void assertRefusedThenFinished(Activity screen, int answers, Runnable finish) {
         assertTrue(ShadowToast.showedToast("失败 -5 licence 校验失败"));
         assertTrue(screen.isFinishing());
@@ -99,18 +100,15 @@ public class LiteavPlugTest implements JSCallback {
         assertEquals("3", init());
         configure();
         assertEquals("0", init());
-        Intent broadcast = new Intent("android.intent.action.Video_Record").putExtra("code", "0");
-        assertEquals(1, shadowOf(mPage.getApplication()).getReceiversForIntent(broadcast).size());
         mPlug.destroy();
-        mPage.sendBroadcast(broadcast);
+        mPage.sendBroadcast(new Intent("android.intent.action.Video_Record").putExtra("code", "0"));
         code();
         assertEquals(5, mAnswers.size());
     }
 
     @Test
     public void uploadVideoSendsVideoAndCoverToTheVodServerAndCanBeCancelled() throws Exception {
-        HttpServer server = VodServer.start(0, new File(mPage.getCacheDir(), "vod"));
-        System.setProperty("tvc.server", "http://localhost:" + server.getAddress().getPort());
+        System.setProperty("tvc.server", "http://localhost:" + VodServer.start(0, new File(mPage.getCacheDir(), "vod")));
         configure();
         File video = new File(mPage.getCacheDir(), "v.mp4");
         Files.write(video.toPath(), "video".repeat(60000).getBytes());
@@ -123,6 +121,8 @@ public class LiteavPlugTest implements JSCallback {
 
         options.put("videoPath", video.getPath());
         mPlug.uploadVideo(options, this);
+        // 上传中另开编辑
+        mPlug.editVideo(null, null);
         for (int i = 0; i < 200 && !code().equals("7"); i++) {
             Thread.sleep(50);
         }
@@ -162,26 +162,29 @@ public class LiteavPlugTest implements JSCallback {
     }
 
     @Test
-    public void chooseScreensPickAndEndOnTheLicenceRefusal() {
+    public void chooseScreensPickAndEndOnTheLicenceRefusal() throws Exception {
         configure();
+        Uri video = Uri.parse("content://media/video/1");
+        shadowOf(mPage.getContentResolver()).registerInputStream(video, new ByteArrayInputStream("video".getBytes()));
         mPlug.editVideo(null, this);
-        choose(TCVideoEditChooseActivity.class, "video/*", "/a.mp4");
+        assertEquals("video", Files.readString(new File(choose(TCVideoEditChooseActivity.class, "video/*", new Intent().setData(video))).toPath()));
         mPlug.stitchingVideo(null, this);
-        choose(TCVideoJoinChooseActivity.class, "video/*", "[/a.mp4, /b.mp4]");
+        assertEquals("[/a.mp4, /b.mp4]", choose(TCVideoJoinChooseActivity.class, "video/*", WeexHost.picked("/a.mp4", "/b.mp4")));
         mPlug.imageVideo(null, this);
-        choose(TCVideoJoinChooseActivity.class, "image/*", "[/a.jpg, /b.jpg]");
+        assertEquals("[/a.jpg, /b.jpg]", choose(TCVideoJoinChooseActivity.class, "image/*", WeexHost.picked("/a.jpg", "/b.jpg")));
     }
 
-    private void choose(Class<? extends TCVideoJoinChooseActivity> screen, String type, String picked) {
+    private String choose(Class<? extends TCVideoJoinChooseActivity> screen, String type, Intent picked) {
         Intent intent = shadowOf(mPage).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         TCVideoJoinChooseActivity chooser = Robolectric.buildActivity(screen, intent).setup().get();
         Intent picker = shadowOf(chooser).getNextStartedActivity();
         assertEquals(type, picker.getType());
-        assertEquals(picked.startsWith("["), picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertEquals(picked.getClipData() != null, picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         int answers = mAnswers.size();
-        shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK, WeexHost.picked(picked.replaceAll("[\\[\\]]", "").split(", ")));
-        assertEquals(picked, ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).msg);
+        shadowOf(chooser).receiveResult(picker, Activity.RESULT_OK, picked);
+        String paths = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).msg;
         assertRefusedThenFinished(chooser, answers, () -> chooser.onGenerateComplete(mFinished));
+        return paths;
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -50,9 +49,9 @@ public class WeexHost implements JSCallback {
 
     static Intent picked(String... files) {
         Intent data = new Intent();
-        data.setClipData(ClipData.newRawUri("", Uri.fromFile(new File(files[0]))));
+        data.setClipData(ClipData.newRawUri("", Uri.parse(files[0])));
         for (int i = 1; i < files.length; i++) {
-            data.getClipData().addItem(new ClipData.Item(Uri.fromFile(new File(files[i]))));
+            data.getClipData().addItem(new ClipData.Item(Uri.parse(files[i])));
         }
         return data;
     }

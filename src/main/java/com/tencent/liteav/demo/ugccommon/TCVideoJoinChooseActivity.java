@@ -3,7 +3,9 @@ package com.tencent.liteav.demo.ugccommon;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.tencent.liteav.demo.videorecord.TCVideoRecordActivity;
 import com.tencent.ugc.TXRecordCommon;
@@ -11,11 +13,14 @@ import com.tencent.ugc.TXVideoEditer;
 import com.tencent.ugc.TXVideoJoiner;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// CHOOSE_TYPE 0 编辑一个视频，1 合成多个视频，3 多张图片生成视频
+// CHOOSE_TYPE 0 编辑视频，1 合成视频，3 图片生成视频
 public class TCVideoJoinChooseActivity extends Activity implements TXVideoEditer.TXVideoGenerateListener {
     private int mChooseType;
 
@@ -40,10 +45,24 @@ public class TCVideoJoinChooseActivity extends Activity implements TXVideoEditer
         }
         List<String> paths = new ArrayList<>();
         ClipData clip = data.getClipData();
-        for (int i = 0; i < (clip != null ? clip.getItemCount() : 1); i++) {
-            paths.add((clip != null ? clip.getItemAt(i).getUri() : data.getData()).getPath());
+        try {
+            for (int i = 0; i < (clip != null ? clip.getItemCount() : 1); i++) {
+                Uri uri = clip != null ? clip.getItemAt(i).getUri() : data.getData();
+                String path = uri.getPath();
+                // content URI 先复制成文件
+                if ("content".equals(uri.getScheme())) {
+                    path = getCacheDir() + "/" + System.nanoTime();
+                    try (InputStream in = getContentResolver().openInputStream(uri)) {
+                        Files.copy(in, new File(path).toPath());
+                    }
+                }
+                paths.add(path);
+            }
+            generate(paths);
+        } catch (IOException e) {
+            Toast.makeText(this, "失败 " + e, Toast.LENGTH_LONG).show();
+            finish();
         }
-        generate(paths);
     }
 
     private void generate(List<String> paths) {

@@ -3,7 +3,6 @@ package com.tencent.liteav.demo.videorecord;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -11,7 +10,7 @@ import com.tencent.liteav.demo.videoediter.TCVideoEditChooseActivity;
 import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCRecord;
 
-public class TCVideoRecordActivity extends Activity implements TXRecordCommon.ITXVideoRecordListener, View.OnClickListener {
+public class TCVideoRecordActivity extends Activity implements TXRecordCommon.ITXVideoRecordListener {
     private final TXUGCRecord mRecorder = new TXUGCRecord();
 
     @Override
@@ -19,10 +18,10 @@ public class TCVideoRecordActivity extends Activity implements TXRecordCommon.IT
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         TXRecordCommon.TXUGCCustomConfig config = new TXRecordCommon.TXUGCCustomConfig();
-        config.minDuration = extras.getInt("record_config_min_duration", 5000);
-        config.maxDuration = extras.getInt("record_config_max_duration", 20000);
+        config.minDuration = extras.getInt("record_config_min_duration");
+        config.maxDuration = extras.getInt("record_config_max_duration");
         config.aspectRatio = extras.getInt("record_config_aspect_ratio");
-        config.homeOrientation = extras.getInt("record_config_home_orientation", 1);
+        config.homeOrientation = extras.getInt("record_config_home_orientation");
         config.touchFocus = extras.getBoolean("record_config_touch_focus");
         config.videoQuality = extras.containsKey("record_config_resolution") ? -1 : extras.getInt("record_config_recommend_quality", 1);
         config.videoResolution = extras.getInt("record_config_resolution", 1);
@@ -32,7 +31,7 @@ public class TCVideoRecordActivity extends Activity implements TXRecordCommon.IT
 
         // 点击预览停止录制
         FrameLayout preview = new FrameLayout(this);
-        preview.setOnClickListener(this);
+        preview.setOnClickListener(view -> mRecorder.stopRecord());
         setContentView(preview);
         mRecorder.setVideoRecordListener(this);
         mRecorder.startCameraPreview(config, preview);
@@ -40,8 +39,10 @@ public class TCVideoRecordActivity extends Activity implements TXRecordCommon.IT
     }
 
     @Override
-    public void onClick(View view) {
-        mRecorder.stopRecord();
+    protected void onDestroy() {
+        super.onDestroy();
+        mRecorder.stopCameraPreview();
+        mRecorder.release();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.tencent.liteav.demo.videoupload.impl;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -15,8 +14,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class TVCClient {
-    private final String mSignature;
-    private final String mServer;
+    private final String mSignature, mServer;
     private final int mTimeout;
     private volatile boolean mCancelled;
 
@@ -26,7 +24,7 @@ public class TVCClient {
         mTimeout = timeout * 1000;
     }
 
-    public int uploadVideo(final TVCUploadInfo info, final TVCUploadListener listener) {
+    public int uploadVideo(TVCUploadInfo info, TVCUploadListener listener) {
         new Thread(() -> upload(info, listener)).start();
         return 0;
     }
@@ -62,10 +60,9 @@ public class TVCClient {
                     }
                 }
             }
-            JSONObject answer = JSONObject.parseObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+            JSONObject answer = JSONObject.parseObject(connection.getInputStream(), JSONObject.class);
             listener.onSucess(answer.getString("fileId"), answer.getString("playUrl"), answer.getString("coverUrl"));
         } catch (IOException e) {
-            Log.e("TVCClient", "上传失败", e);
             listener.onFailed(mCancelled ? 1017 : 1001, e.toString());
         }
     }
