@@ -382,15 +382,13 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
     }
 
 
-    private String getFileType(String paramString) {
-        String str = "";
-        if (paramString == null || paramString.length() == 0) {
-            return str;
+    private String getFileType(String path) {
+        if (path == null || path.length() == 0) {
+            return "";
         }
-        int i = paramString.lastIndexOf(".");
-        if (i != -1) {
-            str = paramString.substring(i + 1);
-            return str;
+        int dot = path.lastIndexOf(".");
+        if (dot != -1) {
+            return path.substring(dot + 1);
         }
         return "";
     }
