@@ -320,12 +320,12 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
                         public void run() {
                             Log.i("signature",currentSize + "=//=" + totalSize) ;
 
-                            JSONObject _onSucess = new JSONObject() ;
-                            _onSucess.put("code","5") ;
-                            _onSucess.put("msg","视频上传中") ;
-                            _onSucess.put("currentSize",currentSize) ;
-                            _onSucess.put("totalSize",totalSize) ;
-                            callback.invokeAndKeepAlive(_onSucess) ;
+                            JSONObject _onProgress = new JSONObject() ;
+                            _onProgress.put("code","5") ;
+                            _onProgress.put("msg","视频上传中") ;
+                            _onProgress.put("currentSize",currentSize) ;
+                            _onProgress.put("totalSize",totalSize) ;
+                            callback.invokeAndKeepAlive(_onProgress) ;
 
                         }
                     }) ;
@@ -340,19 +340,19 @@ public class LiteavPlug extends WXSDKEngine.DestroyableModule {
                         public void run() {
                             Log.i("signature",errCode + "=/==/=" + errMsg) ;
 
-                            JSONObject _onSucess = new JSONObject() ;
+                            JSONObject _onFailed = new JSONObject() ;
                             // 1017 表示上传已被取消
                             if(errCode == 1017){
-                                _onSucess.put("code","0") ;
-                                _onSucess.put("msg","已取消上传") ;
+                                _onFailed.put("code","0") ;
+                                _onFailed.put("msg","已取消上传") ;
                             }else {
-                                _onSucess.put("code","6") ;
-                                _onSucess.put("msg","视频上传出错") ;
-                                _onSucess.put("errCode",errCode) ;
-                                _onSucess.put("errMsg",errMsg) ;
+                                _onFailed.put("code","6") ;
+                                _onFailed.put("msg","视频上传出错") ;
+                                _onFailed.put("errCode",errCode) ;
+                                _onFailed.put("errMsg",errMsg) ;
                             }
 
-                            callback.invokeAndKeepAlive(_onSucess) ;
+                            callback.invokeAndKeepAlive(_onFailed) ;
                         }
                     }) ;
                 }
